@@ -1,0 +1,4 @@
+package jp.co.alneto.android.packageexplorer.provider;
+
+public class ProviderStub {
+}
