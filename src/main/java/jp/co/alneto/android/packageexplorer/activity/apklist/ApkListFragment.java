@@ -65,24 +65,24 @@ public class ApkListFragment extends ListFragment {
   private ApkListPurchaseObserver billingObserver;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    c(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    a(true);
-    ListView lv = a();
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setRetainInstance(true);
+    ListView lv = getListView();
     lv.setFadingEdgeLength(0);
     lv.setCacheColorHint(0);
-    lv.setDivider(h().getResources().getDrawable(R.drawable.custom_divider));
+    lv.setDivider(getActivity().getResources().getDrawable(R.drawable.custom_divider));
     lv.setDrawSelectorOnTop(true);
     lv.setSelector(R.drawable.selector_stateful_translucent);
-    a(lv);
-    this.packageManager = h().getPackageManager();
-    View detailView = h().findViewById(R.id.details);
+    registerForContextMenu(lv);
+    this.packageManager = getActivity().getPackageManager();
+    View detailView = getActivity().findViewById(R.id.details);
     this.twoPane = ((detailView != null) && (detailView.getVisibility() == 0));
 
     if (savedInstanceState != null) {
@@ -91,36 +91,36 @@ public class ApkListFragment extends ListFragment {
     }
 
     if (this.twoPane) {
-      a().setChoiceMode(1);
-      this.tabletLabelView = (TextView)h().findViewById(R.id.tablet_packagelabel);
-      this.tabletNameView = (TextView)h().findViewById(R.id.tablet_packagename);
-      this.tabletIconView = (ImageView)h().findViewById(R.id.tablet_app_icon);
+      getListView().setChoiceMode(1);
+      this.tabletLabelView = (TextView)getActivity().findViewById(R.id.tablet_packagelabel);
+      this.tabletNameView = (TextView)getActivity().findViewById(R.id.tablet_packagename);
+      this.tabletIconView = (ImageView)getActivity().findViewById(R.id.tablet_app_icon);
     }
 
-    this.installCountView= (TextView)h().findViewById(R.id.install_appli_num);
-    this.sortLabelView = (TextView)h().findViewById(R.id.apklist_now_sort);
+    this.installCountView= (TextView)getActivity().findViewById(R.id.install_appli_num);
+    this.sortLabelView = (TextView)getActivity().findViewById(R.id.apklist_now_sort);
     AppPreferences preference = new AppPreferences();
-    if (preference.getInAppBilling(h())) {
-    	     this.sortMode = preference.getSortOrder(h());
-    	     this.sortChoice = preference.getSortOrder(h());
-    	     this.showAll = preference.getPreInstall(h());
+    if (preference.getInAppBilling(getActivity())) {
+    	     this.sortMode = preference.getSortOrder(getActivity());
+    	     this.sortChoice = preference.getSortOrder(getActivity());
+    	     this.showAll = preference.getPreInstall(getActivity());
     	} else {
     		 // デフォルト設定
     		  final String[] sortList=
-    				     i().getStringArray(R.array.apklist_sort);
+    				     getResources().getStringArray(R.array.apklist_sort);
     		 this.sortMode = 4;
     		 this.sortLabelView.setText(sortList[3]);
-    		 this.showAll= preference.getPreInstall(h());
+    		 this.showAll= preference.getPreInstall(getActivity());
     	}
 
-    if (preference.getInAppBilling(h())) {
+    if (preference.getInAppBilling(getActivity())) {
     	    final String[] sortList=
-    				   i().getStringArray(R.array.apklist_sort);
+    				   getResources().getStringArray(R.array.apklist_sort);
    	   	this.sortLabelView.setText(sortList[this.sortMode]);
        } else {
     		 // デフォルト設定
     		  final String[] sortList=
-    				     i().getStringArray(R.array.apklist_sort);
+    				     getResources().getStringArray(R.array.apklist_sort);
     		 this.sortLabelView.setText(sortList[3]);
     	}
 
@@ -129,11 +129,11 @@ public class ApkListFragment extends ListFragment {
     this.handler = new Handler();
     this.billingObserver = new ApkListPurchaseObserver(this, this.handler);
     this.billingService = new BillingService();
-    this.billingService.attach(h());
+    this.billingService.attach(getActivity());
     BillingNotifier.setObserver(this.billingObserver);
     if (! this.billingService.isSupported()) {
       this.billingUnsupported = true;
-      Toast.makeText(h().getApplicationContext(), b(R.string.android_market_no_support), 0).show();
+      Toast.makeText(getActivity().getApplicationContext(), getString(R.string.android_market_no_support), 0).show();
     }
   }
 
@@ -145,19 +145,19 @@ public class ApkListFragment extends ListFragment {
         this.thirdPartyCount += 1;
     }
    	 AppPreferences preference = new AppPreferences();
-   	  if (preference.getInAppBilling(h())){
+   	  if (preference.getInAppBilling(getActivity())){
    		 if (this.showAll)
            this.installCountView.setText(
-        h().getString(R.string.apk_list_install_all_count) + (this.installedApps.size() - this.thirdPartyCount));
+        getActivity().getString(R.string.apk_list_install_all_count) + (this.installedApps.size() - this.thirdPartyCount));
       else
           this.installCountView.setText(
-        h().getString(R.string.apk_list_install_third_count) + this.thirdPartyCount);
+        getActivity().getString(R.string.apk_list_install_third_count) + this.thirdPartyCount);
    	 }
   }
 
   private void reloadIfEmpty()
   {
-      Cursor cursor = PackageListClient.queryPackages(h().getApplicationContext(), true, 0);
+      Cursor cursor = PackageListClient.queryPackages(getActivity().getApplicationContext(), true, 0);
       if (cursor.getCount() == 0) {
           startLoadTask();
       }
@@ -169,20 +169,20 @@ public class ApkListFragment extends ListFragment {
   void reloadCursor(boolean showAllApplications, int sortingOrder) {
     if (this.cursor != null)
       this.cursor.close();
-    this.cursor = PackageListClient.queryPackages(h().getApplicationContext(), showAllApplications, sortingOrder);
+    this.cursor = PackageListClient.queryPackages(getActivity().getApplicationContext(), showAllApplications, sortingOrder);
 
-    this.adapter = new ApkListAdapter(h().getApplicationContext(), this.cursor);
+    this.adapter = new ApkListAdapter(getActivity().getApplicationContext(), this.cursor);
     setListAdapter(this.adapter);
 	   }
 
   private void startLoadTask() {
-      this.loadTask = new InstalledAppsTask(h(), x(), this.showAll);
+      this.loadTask = new InstalledAppsTask(getActivity(), getListAdapter(), this.showAll);
       this.loadTask.execute(new String[0]);
   }
 
   @Override
   public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
-        MenuInflater menuInflater = h().getMenuInflater();
+        MenuInflater menuInflater = getActivity().getMenuInflater();
         menuInflater.inflate(R.menu.apklist_activity_context_menu, menu);
   }
 
@@ -192,11 +192,11 @@ public class ApkListFragment extends ListFragment {
   }
 
   @Override
-  public void a(Menu menu)
+  public void onPrepareOptionsMenu(Menu menu)
   {
-      super.a(menu);
+      super.onPrepareOptionsMenu(menu);
       AppPreferences preference = new AppPreferences();
-      if (preference.getInAppBilling(h())) {
+      if (preference.getInAppBilling(getActivity())) {
           menu.findItem(R.id.sort).setEnabled(true);
           menu.findItem(R.id.buy).setEnabled(false);
           menu.findItem(R.id.buy).setIcon(R.drawable.ic_menu_buy_disable);
@@ -214,9 +214,9 @@ public class ApkListFragment extends ListFragment {
   }
 
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onContextItemSelected(MenuItem item) {
     AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-    PackageRecord packageRecord = PackageListClient.getPackage(h()
+    PackageRecord packageRecord = PackageListClient.getPackage(getActivity()
     																.getApplicationContext(),
     																this.showAll,
     																this.sortMode,
@@ -231,9 +231,9 @@ public class ApkListFragment extends ListFragment {
       }
       catch (ActivityNotFoundException localActivityNotFoundException1)
       {
-        String warnMessage = h()
+        String warnMessage = getActivity()
         								.getString(R.string.context_menu_error_uninstall);
-        Toast.makeText(h(), warnMessage, 0).show();
+        Toast.makeText(getActivity(), warnMessage, 0).show();
       }
       break;
 
@@ -257,8 +257,8 @@ public class ApkListFragment extends ListFragment {
       try {
         startActivity(intent);
       } catch (ActivityNotFoundException e) {
-        String warnMessage = h().getString(R.string.context_menu_error_application_manager);
-        Toast.makeText(h(), warnMessage, 0).show();
+        String warnMessage = getActivity().getString(R.string.context_menu_error_application_manager);
+        Toast.makeText(getActivity(), warnMessage, 0).show();
       }
       break;
 
@@ -271,8 +271,8 @@ public class ApkListFragment extends ListFragment {
       }
       catch (ActivityNotFoundException localActivityNotFoundException2)
       {
-        String warnMessage = h().getString(R.string.context_menu_error_market);
-        Toast.makeText(h(), warnMessage, 0).show();
+        String warnMessage = getActivity().getString(R.string.context_menu_error_market);
+        Toast.makeText(getActivity(), warnMessage, 0).show();
       }
       break;
 
@@ -284,7 +284,7 @@ public class ApkListFragment extends ListFragment {
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     case R.id.refresh:
       resetCurrentChoice();
@@ -293,8 +293,8 @@ public class ApkListFragment extends ListFragment {
     case R.id.sort:
       resetCurrentChoice();
       final String[] sortList=
-       i().getStringArray(R.array.apklist_sort);
-      new AlertDialog.Builder(h())
+       getResources().getStringArray(R.array.apklist_sort);
+      new AlertDialog.Builder(getActivity())
        .setTitle(R.string.menu_sort)
        .setSingleChoiceItems(sortList, sortChoice,  new SortChoiceListener(this)).show();
       break;
@@ -308,18 +308,18 @@ public class ApkListFragment extends ListFragment {
         checkedViewType = 1;
 
       final String[] viewChangeList=
-       i().getStringArray(R.array.view_change);
-      new AlertDialog.Builder(h())
+       getResources().getStringArray(R.array.view_change);
+      new AlertDialog.Builder(getActivity())
        .setTitle(R.string.menu_view_change)
        .setSingleChoiceItems(viewChangeList, checkedViewType, new ViewModeListener(this)).show();
       break;
     case R.id.about:
-    	Intent intent=new Intent(h().getApplicationContext(), AboutActivity.class);
+    	Intent intent=new Intent(getActivity().getApplicationContext(), AboutActivity.class);
         this.startActivityForResult(intent, 0);
         break;
     case R.id.buy:
 
-        new AlertDialog.Builder(h())
+        new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle(R.string.in_app_billing_info)
                 .setMessage(R.string.in_app_billing_info_detail)
@@ -346,7 +346,7 @@ public class ApkListFragment extends ListFragment {
 	this.reloadCursor(this.showAll, this.sortMode);
 	// ラベル更新
 	final String[] sortList=
-	        i().getStringArray(R.array.apklist_sort);
+	        getResources().getStringArray(R.array.apklist_sort);
 
     if (debugModeView == true)
     	this.sortLabelView.setText(sortList[this.sortMode]);
@@ -357,12 +357,12 @@ public class ApkListFragment extends ListFragment {
     	    {
     	    	int thirdPartyCountTrunc = 5;
      	   	this.installCountView.setText(
-     	   		h().getString(R.string.apk_list_install_third_count) + thirdPartyCountTrunc);
+     	   		getActivity().getString(R.string.apk_list_install_third_count) + thirdPartyCountTrunc);
      	   	}
      	   	else
      	   		{
      	   			this.installCountView.setText(
-     	   					h().getString(R.string.apk_list_install_third_count) + this.thirdPartyCount);
+     	   					getActivity().getString(R.string.apk_list_install_third_count) + this.thirdPartyCount);
      	   		}
     		}
 
@@ -377,24 +377,24 @@ public class ApkListFragment extends ListFragment {
   }
 
   @Override
-  public void b() {
-    super.b();
+  public void onStart() {
+    super.onStart();
     BillingNotifier.setObserver(this.billingObserver);
     this.reloadIfEmpty();
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onStop() {
+    super.onStop();
     BillingNotifier.clearObserver(this.billingObserver);
   }
 
   @Override
-  public void d() {
+  public void onDestroy() {
     if (this.cursor != null)
       this.cursor.close();
     this.billingService.dispose();
-    super.d();
+    super.onDestroy();
   }
 
   private int isSystemApp(int position)
@@ -418,13 +418,13 @@ public class ApkListFragment extends ListFragment {
   {
     String listLabelName = "";
     String listPkName = "";
-    Cursor cursor = PackageListClient.queryPackages(h().getApplicationContext(), this.showAll, this.sortMode);
+    Cursor cursor = PackageListClient.queryPackages(getActivity().getApplicationContext(), this.showAll, this.sortMode);
     if ((cursor != null) && (cursor.getCount() != 0)) {
       cursor.moveToPosition(position);
       listPkName = cursor.getString(cursor.getColumnIndexOrThrow("package_name"));
       listLabelName = cursor.getString(cursor.getColumnIndexOrThrow("label_name"));
         cursor.close();
-      ImageView updateRightIcon = (ImageView)h().findViewById(R.id.bootRightIcon);
+      ImageView updateRightIcon = (ImageView)getActivity().findViewById(R.id.bootRightIcon);
       if (updateRightIcon != null) {
         updateRightIcon.setVisibility(8);
       }
@@ -457,51 +457,51 @@ public class ApkListFragment extends ListFragment {
     int position = arguments.getInt("position");
     this.currentChoice = position;
     if (this.twoPane) {
-      a().setItemChecked(position, true);
+      getListView().setItemChecked(position, true);
       if (this.shownChoice != this.currentChoice) {
         PackageInfoFragment pkInfoFragment = PackageInfoFragment.newInstance(arguments);
-        this.j().b();
-        FragmentTransaction ts = this.j().a();
-        ts.b(R.id.details, pkInfoFragment);
-        ts.a(4099);
-        ts.a();
+        this.getFragmentManager().executePendingTransactions();
+        FragmentTransaction ts = this.getFragmentManager().beginTransaction();
+        ts.replace(R.id.details, pkInfoFragment);
+        ts.setTransition(4099);
+        ts.commit();
         this.shownChoice = position;
       }
     } else {
       Intent intent = new Intent();
-      intent.setClass(this.h(), PkInfoFragmentActivity.class);
+      intent.setClass(this.getActivity(), PkInfoFragmentActivity.class);
       intent.putExtra("package_detail", arguments);
       this.startActivity(intent);
     }
   }
 
   @Override
-  public void n()
+  public void onResume()
   {
-    super.n();
+    super.onResume();
     if (this.adapter != null) {
       this.adapter.notifyDataSetChanged();
       this.adapter.getCursor().requery();
       this.adapter.notifyDataSetChanged();
     }
     this.contentObserver = new ApkListObserver(this, new Handler());
-    h().getContentResolver()
+    getActivity().getContentResolver()
                      .registerContentObserver(PackageListContract.CONTENT_URI,
                                               true,
                                               this.contentObserver);
   }
 
   @Override
-  public void o()
+  public void onPause()
   {
-    h().getContentResolver().unregisterContentObserver(this.contentObserver);
-    super.o();
+    getActivity().getContentResolver().unregisterContentObserver(this.contentObserver);
+    super.onPause();
   }
 
   @Override
-  public void e(Bundle outState)
+  public void onSaveInstanceState(Bundle outState)
   {
-      super.e(outState);
+      super.onSaveInstanceState(outState);
       outState.putInt("curChoice", this.currentChoice);
       outState.putInt("shownChoice", this.shownChoice);
   }
@@ -517,15 +517,15 @@ public class ApkListFragment extends ListFragment {
  		    if (resultCode == 9)
  			 {
  			   	AppPreferences preference = new AppPreferences();
- 				if (preference.getInAppBilling(h().getApplicationContext()) == false)
+ 				if (preference.getInAppBilling(getActivity().getApplicationContext()) == false)
  				 {
-     				preference.setInAppBilling(h().getApplicationContext(), true);
+     				preference.setInAppBilling(getActivity().getApplicationContext(), true);
 
      				this.applySortOrder("jp.co.alneto.android.tpackageexplorer.fullrelease",
               				"jp.co.alneto.android.tpackageexplorer.fullrelease", true,
               				0);
-     				Toast.makeText(h().getApplicationContext(), b(R.string.buy_complete), 0).show();
-     				preference.setDebugMode(h().getApplicationContext(), true);
+     				Toast.makeText(getActivity().getApplicationContext(), getString(R.string.buy_complete), 0).show();
+     				preference.setDebugMode(getActivity().getApplicationContext(), true);
      		   }
  			 }
 

@@ -19,7 +19,7 @@ import jp.co.alneto.android.packageexplorer.util.AppPreferences;
 class ApkListPurchaseObserver extends PurchaseObserver {
 	final ApkListFragment fragment;
 	public ApkListPurchaseObserver(ApkListFragment fragment, Handler handler) {
-		super(fragment.h(), handler);
+		super(fragment.getActivity(), handler);
 		this.fragment = fragment;
 	}
 
@@ -29,7 +29,7 @@ class ApkListPurchaseObserver extends PurchaseObserver {
 		// A user cancel counts as a normal outcome, so only other non-OK responses show the error
 		// toast.
 		if (response != ResponseCode.RESULT_OK && response != ResponseCode.RESULT_USER_CANCELED) {
-			Toast.makeText(fragment.h().getApplicationContext(), fragment.b(R.string.request_purchase_response_error), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getString(R.string.request_purchase_response_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -41,16 +41,16 @@ class ApkListPurchaseObserver extends PurchaseObserver {
 	public void onPurchaseStateChanged(PurchaseState purchaseState, String sku,
 			int quantity, long orderTime, String productId) {
         // The keep-screen-on flag is cleared on every state change, whatever the new state is.
-        fragment.h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        fragment.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (purchaseState == PurchaseState.PURCHASED) {
 			// The test product id and the release product id are both passed with the same sku.
 			// Purchase passes true and 0; cancel and refund pass false and 4.
 			fragment.applySortOrder("android.test.purchased", sku, true, 0);
 			fragment.applySortOrder("jp.co.alneto.android.tpackageexplorer.fullrelease", sku, true, 0);
-			Toast.makeText(fragment.h().getApplicationContext(), fragment.b(R.string.buy_complete), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getString(R.string.buy_complete), Toast.LENGTH_SHORT).show();
 		}
 		if (purchaseState == PurchaseState.CANCELED) {
-			Toast.makeText(fragment.h().getApplicationContext(), fragment.b(R.string.buy_cancel), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getString(R.string.buy_cancel), Toast.LENGTH_SHORT).show();
 			fragment.applySortOrder("android.test.canceled", sku, false, 4);
 			fragment.applySortOrder("jp.co.alneto.android.tpackageexplorer.fullrelease", sku, false, 4);
 		}
@@ -68,15 +68,15 @@ class ApkListPurchaseObserver extends PurchaseObserver {
 		// after the request.
 		if (supported) {
 			AppPreferences preferences = new AppPreferences();
-			if (!preferences.getInAppBilling(fragment.h())) {
+			if (!preferences.getInAppBilling(fragment.getActivity())) {
 				fragment.billingService.restoreTransactions();
-				preferences.setInAppBillingRestore(fragment.h(), true);
-				Toast.makeText(fragment.h().getApplicationContext(), fragment.b(R.string.in_app_billing_request_restore), Toast.LENGTH_SHORT).show();
+				preferences.setInAppBillingRestore(fragment.getActivity(), true);
+				Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getString(R.string.in_app_billing_request_restore), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// Marks billing as unavailable on the fragment before the toast is shown.
 			fragment.billingUnsupported = true;
-			Toast.makeText(fragment.h().getApplicationContext(), fragment.b(R.string.android_market_no_support), Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getString(R.string.android_market_no_support), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -142,7 +142,7 @@ public class InstalledAppsTask extends AsyncTask {
 	protected Boolean loadApps(String... urls) {
 		// Cancellation is checked once before the loop, not for each app.
 		if (!isCancelled()) {
-			List packageRecords = new ArrayList();
+			ArrayList packageRecords = new ArrayList();
 			for (int i = 0; i < installedApps.size(); i++) {
 				ApplicationInfo info = (ApplicationInfo) installedApps.get(i);
 

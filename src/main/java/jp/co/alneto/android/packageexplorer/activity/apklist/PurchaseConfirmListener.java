@@ -13,7 +13,7 @@ import android.content.DialogInterface;
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-            this.fragment.h().getWindow().addFlags(128);
+            this.fragment.getActivity().getWindow().addFlags(128);
             this.fragment.billingService.requestPurchase("jp.co.alneto.android.tpackageexplorer.fullrelease", "");
             dialog.dismiss();
         }

@@ -17,13 +17,13 @@ class SortChoiceListener implements android.content.DialogInterface.OnClickListe
 	public void onClick(DialogInterface dialog, int which) {
 	this.fragment.sortChoice = which;
 	AppPreferences preference = new AppPreferences();
-	preference.setSortOrder(this.fragment.h(), which);
+	preference.setSortOrder(this.fragment.getActivity(), which);
     this.fragment.sortMode = which;
     // カーソルの再取得
     this.fragment.reloadCursor(this.fragment.showAll, this.fragment.sortMode);
     // ラベル更新
 	final String[] sortList=
-	 this.fragment.i().getStringArray(R.array.apklist_sort);
+	 this.fragment.getResources().getStringArray(R.array.apklist_sort);
 	this.fragment.sortLabelView.setText(sortList[this.fragment.sortMode]);
 	// ダイアログを消す
 	dialog.dismiss();

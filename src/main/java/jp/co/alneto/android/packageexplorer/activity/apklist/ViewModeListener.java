@@ -25,7 +25,7 @@ class ViewModeListener implements DialogInterface.OnClickListener {
 	}
 
 	this.fragment.updateInstallCount();
-	new AppPreferences().setPreInstall(this.fragment.h(), this.fragment.showAll);
+	new AppPreferences().setPreInstall(this.fragment.getActivity(), this.fragment.showAll);
 	this.fragment.reloadCursor(this.fragment.showAll, this.fragment.sortMode);
 	dialog.dismiss();
 	}

@@ -1,12 +1,12 @@
 package jp.co.alneto.android.packageexplorer.activity.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import jp.co.alneto.android.packageexplorer.R;
 import jp.co.alneto.android.packageexplorer.util.DeviceUtils;
 
-public class FragmentBaseLayout extends h{
+public class FragmentBaseLayout extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -44,7 +44,7 @@ class DetailTypeDialogListener implements DialogInterface.OnClickListener {
         switch (which) {
         case 0:
             fragment.manifestLayout.setVisibility(View.VISIBLE);
-            appPreferences.getDebugMode(fragment.h()).booleanValue();
+            appPreferences.getDebugMode(fragment.getActivity()).booleanValue();
             break;
         case 1:
             fragment.drawableLayout.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ class DetailTypeDialogListener implements DialogInterface.OnClickListener {
             break;
         case 5:
             fragment.signatureLayout.setVisibility(View.VISIBLE);
-            // certificateText is null when the certificate could not be read in d(). A TextView
+            // certificateText is null when the certificate could not be read in onActivityCreated. A TextView
             // shows null as empty text.
             fragment.signatureText.setText(fragment.certificateText);
             break;

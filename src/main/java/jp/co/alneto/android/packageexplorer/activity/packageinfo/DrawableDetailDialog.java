@@ -16,7 +16,7 @@ import jp.co.alneto.android.packageexplorer.R;
 /**
  * Dialog showing one drawable resource, downsampled, with its name and original size.
  */
-public  class DrawableDetailDialog extends android.support.v4.app.e{
+public  class DrawableDetailDialog extends android.support.v4.app.DialogFragment{
 
 	private static Resources resources = null;
 	/**
@@ -25,15 +25,15 @@ public  class DrawableDetailDialog extends android.support.v4.app.e{
 	 */
 	static DrawableDetailDialog newInstance(Bundle bundle, Context ctx) {
 		DrawableDetailDialog instance = new DrawableDetailDialog();
-		instance.f(bundle);
+		instance.setArguments(bundle);
 		resources = ctx.getResources();
 		return instance;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_drawable_detail_dialog, container, false);
-		int drawableId = g().getInt("drawable");
+		int drawableId = getArguments().getInt("drawable");
 		try {
 			ImageView imgDetailDrawable = (ImageView) view.findViewById(R.id.imgDetailDrawable);
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -83,9 +83,9 @@ public  class DrawableDetailDialog extends android.support.v4.app.e{
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.a(1, android.R.style.Theme_Holo_Dialog);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setStyle(1, android.R.style.Theme_Holo_Dialog);
 	}
 
 	}

@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,7 +188,7 @@ public class PackageInfoFragment extends Fragment {
     final void updatePathText() {
         // Joins the first pathDepth segments, each with a leading slash; for example {"fonts",
         // "ttf"} at depth 2 shows "/fonts/ttf", and depth 0 shows "/".
-        EditText mySpinner = (EditText) h().findViewById(R.id.edtAssetsDirectory);
+        EditText mySpinner = (EditText) getActivity().findViewById(R.id.edtAssetsDirectory);
         StringBuffer pathText = new StringBuffer();
         if (pathDepth > 0) {
             for (int i = 0; i < pathDepth; i++) {
@@ -205,7 +205,7 @@ public class PackageInfoFragment extends Fragment {
      * Set the listener on the assets ListView.
      */
     final void initAssetsListener() {
-        ListView listView = (ListView) h().findViewById(R.id.assets_listview);
+        ListView listView = (ListView) getActivity().findViewById(R.id.assets_listview);
         listView.setOnItemClickListener(new AssetsItemClickListener(this));
     }
 
@@ -252,20 +252,20 @@ public class PackageInfoFragment extends Fragment {
     void showDetailDialog(final Bundle bundle, final boolean isDrawable) {
         // The new dialog is always shown under the "dialog" tag, so an earlier fragment found
         // under that tag is passed to the transaction first.
-        u ft = j().a();
-        Fragment prev = j().a("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // Drawable details also need packageContext to reach the other package's resources; XML
         // details only need the bundle.
         if (isDrawable) {
-            DrawableDetailDialog.newInstance(bundle, packageContext).a(ft, "dialog");
+            DrawableDetailDialog.newInstance(bundle, packageContext).show(ft, "dialog");
         }
         else {
-            XmlDetailFragment.newInstance(bundle).a(ft, "dialog");
+            XmlDetailFragment.newInstance(bundle).show(ft, "dialog");
         }
     }
 
@@ -278,16 +278,16 @@ public class PackageInfoFragment extends Fragment {
 
         // A new adapter is built over assetItems on every call, and the back button listener is
         // attached again each time.
-        AssetsAdapter assets = new AssetsAdapter(h().getApplicationContext(), assetItems,
+        AssetsAdapter assets = new AssetsAdapter(getActivity().getApplicationContext(), assetItems,
                 R.layout.packageinfo_assets_list_row, null, null);
 
         // Set the listener for the assets back button.
-        Button backButton = (Button) h().findViewById(R.id.backButtonAssetsDirectory);
+        Button backButton = (Button) getActivity().findViewById(R.id.backButtonAssetsDirectory);
         if (backButton != null) {
             backButton.setOnClickListener(new AssetsBackClickListener(this));
         }
 
-        ListView list = (ListView) h().findViewById(R.id.assets_listview);
+        ListView list = (ListView) getActivity().findViewById(R.id.assets_listview);
         list.setAdapter(assets);
         list.setFadingEdgeLength(0);
         // listPosition is the row last opened by AssetsItemClickListener, so going back up scrolls
@@ -344,9 +344,9 @@ public class PackageInfoFragment extends Fragment {
         PackageInfoFragment f = new PackageInfoFragment();
         Bundle bundle = new Bundle();
         if (bundle != null) {
-            // The arguments are nested under "package_detail", the key d() reads back.
+            // The arguments are nested under "package_detail", the key onActivityCreated reads back.
             bundle.putBundle("package_detail", args);
-            f.f(bundle);
+            f.setArguments(bundle);
         }
         return f;
     }
@@ -355,8 +355,8 @@ public class PackageInfoFragment extends Fragment {
      * Show type dialog.
      */
     final void showTypeDialog() {
-        String[] list = i().getStringArray(R.array.apkdetail);
-        AlertDialog.Builder alert = new AlertDialog.Builder(h());
+        String[] list = getResources().getStringArray(R.array.apkdetail);
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(R.string.resource_change);
         // リストアイテムを指定する
         alert.setSingleChoiceItems(list, selectedType, new DetailTypeDialogListener(this));
@@ -365,7 +365,7 @@ public class PackageInfoFragment extends Fragment {
 
     /** Inflates the layout for this fragment. */
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // No view is created when there is no container.
         if (container == null) {
             return null;
@@ -375,7 +375,7 @@ public class PackageInfoFragment extends Fragment {
         View rootView = null;
         // Both layouts must hold the ids looked up in initViews. txtSignature is used there
         // without a null check.
-        if (DeviceUtils.isHoneycombTablet(h().getApplicationContext())) {
+        if (DeviceUtils.isHoneycombTablet(getActivity().getApplicationContext())) {
             rootView = inflater.inflate(R.layout.packageinfo_activity_v11, container, false);
         }
         else {
@@ -386,34 +386,34 @@ public class PackageInfoFragment extends Fragment {
 
     /** レイアウトなどのviewの設定を初期化する. */
     protected void initViews() {
-        labelView = (TextView) h().findViewById(R.id.detail_packagelabel);
-        nameView = (TextView) h().findViewById(R.id.detail_packagename);
-        iconView = (ImageView) h().findViewById(R.id.detail_app_icon);
-        manifestLayout = (LinearLayout) h().findViewById(R.id.linearLayoutManifest);
-        drawableLayout = (LinearLayout) h().findViewById(R.id.linearLayoutDrawable);
-        layoutLayout = (LinearLayout) h().findViewById(R.id.linearLayoutLayout);
-        valuesLayout = (LinearLayout) h().findViewById(R.id.linearLayoutValues);
-        assetsLayout = (LinearLayout) h().findViewById(R.id.linearLayoutAssets);
-        signatureLayout = (LinearLayout) h().findViewById(R.id.linearLayoutSignature);
-        signatureText = (TextView) h().findViewById(R.id.txtSignature);
+        labelView = (TextView) getActivity().findViewById(R.id.detail_packagelabel);
+        nameView = (TextView) getActivity().findViewById(R.id.detail_packagename);
+        iconView = (ImageView) getActivity().findViewById(R.id.detail_app_icon);
+        manifestLayout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutManifest);
+        drawableLayout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutDrawable);
+        layoutLayout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutLayout);
+        valuesLayout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutValues);
+        assetsLayout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutAssets);
+        signatureLayout = (LinearLayout) getActivity().findViewById(R.id.linearLayoutSignature);
+        signatureText = (TextView) getActivity().findViewById(R.id.txtSignature);
         signatureText.setTypeface(Typeface.MONOSPACE);
     }
 
     /** {@inheritDoc} */
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 当フラグメントでオプションメニューが作成されるように設定する
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     /** Reads the package details and starts loading its resources. */
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Get the package name we want to show.
-        Bundle bundle = g().getBundle("package_detail");
+        Bundle bundle = getArguments().getBundle("package_detail");
         // Without a "package_detail" bundle, packageName stays null and all the setup below is
         // skipped.
         if (bundle != null) {
@@ -421,8 +421,8 @@ public class PackageInfoFragment extends Fragment {
             this.labelName = bundle.getString("labelname");
         }
 
-        if (m() != null && packageName != null) {
-            PackageManager pkgmang = h().getPackageManager();
+        if (getView() != null && packageName != null) {
+            PackageManager pkgmang = getActivity().getPackageManager();
 
             initViews();
 
@@ -433,14 +433,14 @@ public class PackageInfoFragment extends Fragment {
             try {
                 // The context is created without CONTEXT_INCLUDE_CODE, so only the package's
                 // resources and assets are read through it.
-                packageContext = h().createPackageContext(packageName, Context.CONTEXT_RESTRICTED);
+                packageContext = getActivity().createPackageContext(packageName, Context.CONTEXT_RESTRICTED);
                 packageResources = packageContext.getResources();
                 if (iconView != null) {
                     iconView.setImageDrawable(pkgmang.getApplicationIcon(packageName));
                 }
 
                 // show certificate details.
-                PackageInfo packageInfo = h().getPackageManager().getPackageInfo(packageName,
+                PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(packageName,
                         PackageManager.GET_SIGNATURES);
                 // Each signature overwrites certificateText, so only the last certificate is kept.
                 // Any of the caught failures ends this block silently and leaves the later fields
@@ -465,11 +465,11 @@ public class PackageInfoFragment extends Fragment {
                 // NOP
             }
 
-            ImageButton buttonType = (ImageButton) h().findViewById(R.id.apk_detail_list);
+            ImageButton buttonType = (ImageButton) getActivity().findViewById(R.id.apk_detail_list);
             if (buttonType != null) {
                 buttonType.setOnClickListener(new DetailListClickListener(this));
             }
-            saveButton = (ImageButton) h().findViewById(R.id.apk_detail_save);
+            saveButton = (ImageButton) getActivity().findViewById(R.id.apk_detail_save);
             if (saveButton != null) {
                 saveButton.setOnClickListener(new SaveClickListener(this));
             }
@@ -482,28 +482,28 @@ public class PackageInfoFragment extends Fragment {
 
     /** {@inheritDoc} */
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         AppPreferences appPreferences = new AppPreferences();
-        appPreferences.getDebugMode(h()).booleanValue();
+        appPreferences.getDebugMode(getActivity()).booleanValue();
     }
 
     /** Deletes the files stored by this application before the fragment goes away. */
     @Override
-    public void p() {
+    public void onDetach() {
         // Every name from fileList() is deleted, not only files written by this screen. Failures
-        // are swallowed so super.p() still runs.
+        // are swallowed so super.onDetach() still runs.
         try {
-            for (String fileName : h().fileList()) {
-                h().deleteFile(fileName);
+            for (String fileName : getActivity().fileList()) {
+                getActivity().deleteFile(fileName);
             }
         }
         catch (Exception e) {
             // NOP
         }
 
-        super.p();
+        super.onDetach();
     }
 
     /**

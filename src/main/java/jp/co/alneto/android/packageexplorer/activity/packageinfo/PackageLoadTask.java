@@ -136,10 +136,10 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
     /** Get the list resources into a GridView. */
     private void setupDrawableGrid() {
         // HashMapにグリッド情報を設定し、表示するLayoutの要素を設定
-        DrawableAdapter drawableAdapter = new DrawableAdapter(fragment.h().getApplicationContext(),
+        DrawableAdapter drawableAdapter = new DrawableAdapter(fragment.getActivity().getApplicationContext(),
                 fragment.drawableItems, R.layout.packageinfo_drawable_list_row, null, null, fragment.packageContext);
         // アダプターを設定
-        GridView gridView = (GridView) fragment.h().findViewById(R.id.drawable_gridview);
+        GridView gridView = (GridView) fragment.getActivity().findViewById(R.id.drawable_gridview);
         gridView.setAdapter(drawableAdapter);
         // リスナー登録
         gridView.setOnItemClickListener(new DrawableItemClickListener(this));
@@ -219,11 +219,11 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
     /** Get the list layouts into a listview. */
     private void setupLayoutList() {
         // HashMapにグリッド情報を設定し、表示するLayoutの要素を設定
-        PackageLayoutAdapter customLayoutAdapter = new PackageLayoutAdapter(fragment.h().getApplicationContext(),
+        PackageLayoutAdapter customLayoutAdapter = new PackageLayoutAdapter(fragment.getActivity().getApplicationContext(),
                 fragment.layoutItems, R.layout.packageinfo_layout_list_row, null, null);
 
         // アダプターを設定
-        ListView listView = (ListView) fragment.h().findViewById(R.id.layout_listview);
+        ListView listView = (ListView) fragment.getActivity().findViewById(R.id.layout_listview);
         listView.setAdapter(customLayoutAdapter);
         listView.setFadingEdgeLength(0);
         listView.setOnItemClickListener(new XmlItemClickListener(this));
@@ -232,11 +232,11 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
     /** Get the list values into a listview. */
     private void setupValuesList() {
         // HashMapにグリッド情報を設定し、表示するLayoutの要素を設定
-        ValuesAdapter customValueAdapter = new ValuesAdapter(fragment.h().getApplicationContext(), fragment.valueItems,
+        ValuesAdapter customValueAdapter = new ValuesAdapter(fragment.getActivity().getApplicationContext(), fragment.valueItems,
                 R.layout.packageinfo_values_list_row, null, null);
 
         // アダプターを設定
-        ListView listView = (ListView) fragment.h().findViewById(R.id.string_listview);
+        ListView listView = (ListView) fragment.getActivity().findViewById(R.id.string_listview);
         listView.setAdapter(customValueAdapter);
         listView.setFadingEdgeLength(0);
         listView.setOnItemClickListener(new LayoutItemClickListener(this));
@@ -362,17 +362,17 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
         // dialog are touched here.
         if (result) {
             progressDialog.dismiss();
-            ManifestAdapter manifestAdapter = new ManifestAdapter(fragment.h().getApplicationContext(),
+            ManifestAdapter manifestAdapter = new ManifestAdapter(fragment.getActivity().getApplicationContext(),
                     fragment.manifestItems, R.layout.packageinfo_android_manifest_list_row, null, null);
 
-            ListView list = (ListView) fragment.h().findViewById(R.id.manifest_listview);
+            ListView list = (ListView) fragment.getActivity().findViewById(R.id.manifest_listview);
 
             list.setAdapter(manifestAdapter);
             list.setFadingEdgeLength(0);
             // Any failure while setting up the WebView is swallowed, including a layout without
             // manifest_webview, so the lists below are still set up.
             try {
-                WebView webView = (WebView) fragment.h().findViewById(R.id.manifest_webview);
+                WebView webView = (WebView) fragment.getActivity().findViewById(R.id.manifest_webview);
 
                 // A coloured XML declaration line is put in front of the manifest text, which is
                 // then shown as HTML.
@@ -435,9 +435,9 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         String title = "";
-        String message = fragment.b(R.string.apk_detail_get_message);
+        String message = fragment.getString(R.string.apk_detail_get_message);
         // The indeterminate dialog can be cancelled; LoadCancelListener then cancels the load.
-        progressDialog = ProgressDialog.show(fragment.h(), title, message, true);
+        progressDialog = ProgressDialog.show(fragment.getActivity(), title, message, true);
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new LoadCancelListener(this));
         super.onPreExecute();

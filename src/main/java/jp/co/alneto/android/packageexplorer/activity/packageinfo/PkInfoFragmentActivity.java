@@ -3,7 +3,7 @@ package jp.co.alneto.android.packageexplorer.activity.packageinfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-public class PkInfoFragmentActivity extends android.support.v4.app.h{
+public class PkInfoFragmentActivity extends android.support.v4.app.FragmentActivity{
 
 	private PackageInfoFragment packageInfoFragment;
 	/**
@@ -45,10 +45,10 @@ public class PkInfoFragmentActivity extends android.support.v4.app.h{
 		// The fragment is created and added only on first creation.
 		if(savedInstanceState == null) {
 		packageInfoFragment = new PackageInfoFragment();
-		packageInfoFragment.f(getIntent().getExtras());
-		d().a()
-			.a(android.R.id.content, packageInfoFragment)
-			.a();
+		packageInfoFragment.setArguments(getIntent().getExtras());
+		getSupportFragmentManager().beginTransaction()
+			.add(android.R.id.content, packageInfoFragment)
+			.commit();
 		}
 	}
 }

@@ -1,0 +1,133 @@
+/*
+ * STAND-IN for the phone, not app code: Robolectric plays the phone, and this class does the
+ * phone's part and no more. It installs apps, binds the app store's billing stand-in to the
+ * market's bind intent, and runs what the phone would run (main looper, background tasks, the
+ * services the app starts). Its test, the README's start, opens the launcher screen, prints what
+ * it shows and writes target/start.png.
+ */
+package jp.co.alneto.android.packageexplorer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.MarketBillingStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.alneto.android.packageexplorer.activity.fragment.FragmentBaseLayout;
+import jp.co.alneto.android.packageexplorer.inappbilling.BillingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneStart {
+	public static final String MARKET_BIND = "com.android.vending.billing.MarketBillingService.BIND";
+	private static final List<Runnable> background = new ArrayList<Runnable>();
+
+	/** Background tasks wait for settle(); with a market, the store stand-in is bound. */
+	public static MarketBillingStandIn prepare(boolean withMarket) {
+		Application app = RuntimeEnvironment.getApplication();
+		background.clear();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		if (!withMarket) {
+			shadowOf(app).declareActionUnbindable(MARKET_BIND);
+			return null;
+		}
+		MarketBillingStandIn market = new MarketBillingStandIn(app);
+		Intent bind = new Intent(MARKET_BIND).setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "MarketBillingService"), market);
+		return market;
+	}
+
+	/** Installs an app whose APK file was last written at updateTime. */
+	public static PackageInfo install(String packageName, String label, int uid, boolean system, long updateTime) throws Exception {
+		File apk = File.createTempFile(packageName, ".apk");
+		apk.setLastModified(updateTime);
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.uid = uid;
+		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return info;
+	}
+
+	/** Runs the main looper, background tasks, started services and billing threads until all is done. */
+	public static void settle() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean ran = true;
+		while (ran) {
+			ran = false;
+			shadowOf(Looper.getMainLooper()).idle();
+			while (!background.isEmpty()) {
+				background.remove(0).run();
+				ran = true;
+			}
+			Intent service;
+			while ((service = shadowOf(app).getNextStartedService()) != null) {
+				Robolectric.buildService(BillingService.class, service).create().startCommand(0, 1);
+				ran = true;
+			}
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().startsWith("Thread-")) {
+					thread.join();
+					ran = true;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		String[][] apps = { { "com.example.mail", "Mail" }, { "com.example.camera", "Camera" },
+				{ "com.example.notes", "Notes" }, { "com.example.maps", "Maps" }, { "com.example.music", "Music" },
+				{ "com.example.weather", "Weather" } };
+		for (int i = 0; i < apps.length; i++) {
+			install(apps[i][0], apps[i][1], 10100 + i, false, 1700000000000L + i * 86400000L);
+		}
+		prepare(true);
+		Activity activity = Robolectric.buildActivity(FragmentBaseLayout.class).setup().get();
+		settle();
+		System.out.println(((TextView) activity.findViewById(R.id.install_appli_num)).getText());
+		System.out.println(((TextView) activity.findViewById(R.id.apklist_now_sort)).getText());
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			System.out.println(((TextView) row.findViewById(R.id.apkList_packageLabel)).getText() + "  "
+					+ ((TextView) row.findViewById(R.id.apkList_packageName)).getText() + "  "
+					+ ((TextView) row.findViewById(R.id.apkList_updateDate)).getText());
+		}
+		android.view.View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("wrote target/start.png");
+	}
+}
