@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +77,15 @@ public class PhoneStart {
 		info.applicationInfo.sourceDir = apk.getPath();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		return info;
+	}
+
+	/** Delivers a package broadcast to the app's manifest receivers, as the phone does (Robolectric drops their data scheme). */
+	public static void sendPackageBroadcast(String action, String packageName, int uid) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(action, Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_UID, uid);
+		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+			receiver.onReceive(app, intent);
+		}
 	}
 
 	/** Runs the main looper, background tasks, started services and billing threads until all is done. */
