@@ -280,6 +280,10 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
             // is skipped.
             fragment.loadTask.cancel(true);
         }
+        catch (NullPointerException e) {
+            // No package context (the package is no longer installed): the load is cancelled too.
+            fragment.loadTask.cancel(true);
+        }
 
         if (!isCancelled()) {
             // The walk goes upward from this app's own drawable id, used as a numeric start point
