@@ -68,7 +68,9 @@ public class ApkListTest extends AppTest {
 		PhoneStart.prepare(true);
 		Activity activity = startList();
 		assertEquals("更新日の新しい順", text(activity, R.id.apklist_now_sort));
-		assertTrue(optionsMenu(activity).findItem(R.id.sort).isEnabled());
+		android.view.Menu menu = optionsMenu(activity);
+		assertTrue(menu.findItem(R.id.sort).isEnabled());
+		assertFalse(menu.findItem(R.id.buy).isEnabled());
 		shadowOf(activity).clickMenuItem(R.id.sort);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		List<String> ascending = rows(activity);

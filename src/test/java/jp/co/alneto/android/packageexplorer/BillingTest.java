@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -94,6 +95,18 @@ public class BillingTest extends AppTest {
 		PhoneStart.settle();
 		assertFalse(new AppPreferences().getInAppBilling(app));
 		assertEquals(Arrays.asList("notify-1"), market.confirmed);
+	}
+
+	@Test
+	public void aStateChangeForANonceTheAppDidNotIssueIsIgnored() throws Exception {
+		new AppPreferences().setInAppBilling(app, true);
+		PhoneStart.prepare(true);
+		startList();
+		String refund = "{\"nonce\":42,\"orders\":[{\"productId\":\"" + FULL + "\",\"purchaseState\":2,\"purchaseTime\":1}]}";
+		app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setPackage(app.getPackageName())
+				.putExtra("inapp_signed_data", refund).putExtra("inapp_signature", ""));
+		PhoneStart.settle();
+		assertTrue(new AppPreferences().getInAppBilling(app));
 	}
 
 	private static List<String> types(MarketBillingStandIn market) {
