@@ -105,9 +105,10 @@ public class PhoneStart {
 				ran = true;
 			}
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				// BillingNotifier runs each purchase state change on a plain new thread.
 				if (thread.getName().startsWith("Thread-")) {
-					thread.join();
-					ran = true;
+					thread.join(5000);
+					ran |= !thread.isAlive();
 				}
 			}
 		}
