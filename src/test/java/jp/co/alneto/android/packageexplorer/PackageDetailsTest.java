@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -43,11 +42,7 @@ public class PackageDetailsTest extends AppTest {
 	private ActivityController<PkInfoFragmentActivity> details;
 
 	private void installSample() throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = SAMPLE;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = SAMPLE;
-		info.applicationInfo.nonLocalizedLabel = "Sample";
+		PackageInfo info = PhoneStart.install(SAMPLE, "Sample", 10300, false, 1700049600000L);
 		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = System.getProperty("sample.apk");
 		info.signatures = new Signature[] { new Signature(Files.readAllBytes(Paths.get("src/test/resources/sample.der"))) };
 		shadowOf(app.getPackageManager()).installPackage(info);
