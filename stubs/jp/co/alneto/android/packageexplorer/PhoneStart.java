@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -51,6 +52,8 @@ public class PhoneStart {
 	public static MarketBillingStandIn prepare(boolean withMarket) {
 		Application app = RuntimeEnvironment.getApplication();
 		background.clear();
+		// This app's own manifest icon, as the phone's package manager answers for it.
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getResources().getDrawable(R.drawable.icon));
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		if (!withMarket) {
 			shadowOf(app).declareActionUnbindable(MARKET_BIND);
@@ -63,7 +66,7 @@ public class PhoneStart {
 		return market;
 	}
 
-	/** Installs an app whose APK file was last written at updateTime. */
+	/** Installs an app whose APK file was last written at updateTime, with the default app icon. */
 	public static PackageInfo install(String packageName, String label, int uid, boolean system, long updateTime) throws Exception {
 		File apk = File.createTempFile(packageName, ".apk");
 		apk.setLastModified(updateTime);
@@ -75,7 +78,10 @@ public class PhoneStart {
 		info.applicationInfo.uid = uid;
 		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
 		info.applicationInfo.sourceDir = apk.getPath();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(packageManager).installPackage(info);
+		// An app with no icon of its own shows the platform's default app icon, as on the phone.
+		shadowOf(packageManager).setApplicationIcon(packageName, packageManager.getDefaultActivityIcon());
 		return info;
 	}
 

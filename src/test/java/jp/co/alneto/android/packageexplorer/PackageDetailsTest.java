@@ -46,7 +46,6 @@ public class PackageDetailsTest extends AppTest {
 		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = System.getProperty("sample.apk");
 		info.signatures = new Signature[] { new Signature(Files.readAllBytes(Paths.get("src/test/resources/sample.der"))) };
 		shadowOf(app.getPackageManager()).installPackage(info);
-		shadowOf(app.getPackageManager()).setApplicationIcon(SAMPLE, app.createPackageContext(SAMPLE, 0).getResources().getDrawable(0x7f020000));
 	}
 
 	private PkInfoFragmentActivity open(String packageName, String label, boolean load) throws Exception {
