@@ -21,8 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingStandIn;
 
@@ -131,14 +129,10 @@ public class PhoneStart {
 		prepare(true);
 		Activity activity = Robolectric.buildActivity(FragmentBaseLayout.class).setup().get();
 		settle();
-		System.out.println(((TextView) activity.findViewById(R.id.install_appli_num)).getText());
-		System.out.println(((TextView) activity.findViewById(R.id.apklist_now_sort)).getText());
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			System.out.println(((TextView) row.findViewById(R.id.apkList_packageLabel)).getText() + "  "
-					+ ((TextView) row.findViewById(R.id.apkList_packageName)).getText() + "  "
-					+ ((TextView) row.findViewById(R.id.apkList_updateDate)).getText());
+		System.out.println(AppTest.text(activity, R.id.install_appli_num));
+		System.out.println(AppTest.text(activity, R.id.apklist_now_sort));
+		for (String row : AppTest.rows(activity)) {
+			System.out.println(row);
 		}
 		android.view.View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
