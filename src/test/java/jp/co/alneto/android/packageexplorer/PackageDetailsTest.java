@@ -22,12 +22,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.co.alneto.android.packageexplorer.activity.packageinfo.DrawableDetailDialog;
 import jp.co.alneto.android.packageexplorer.activity.packageinfo.PkInfoFragmentActivity;
 
 import org.junit.Test;
@@ -202,6 +204,34 @@ public class PackageDetailsTest extends AppTest {
 		((TextView) row.findViewById(R.id.assets_row)).setText("docs");
 		((ListView) screen.findViewById(R.id.assets_listview)).performItemClick(row, 0, 0);
 		assertEquals("/docs", text(screen, R.id.edtAssetsDirectory));
+	}
+
+	@Test
+	public void backStillGoesUpAfterTheScreenIsRecreated() throws Exception {
+		openSample();
+		details.recreate();
+		PhoneStart.settle();
+		Activity screen = details.get();
+		choose(screen, 4);
+		enterDocs(screen);
+		pressBack(screen);
+		assertEquals("/", text(screen, R.id.edtAssetsDirectory));
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aDrawableDialogComesBackAfterTheProcessIsKilled() throws Exception {
+		Activity screen = openSample();
+		choose(screen, 1);
+		tap(screen, R.id.drawable_gridview, 0);
+		Bundle state = new Bundle();
+		details.saveInstanceState(state).pause().stop().destroy();
+		Field resources = DrawableDetailDialog.class.getDeclaredField("resources");
+		resources.setAccessible(true);
+		resources.set(null, null);
+		details = Robolectric.buildActivity(PkInfoFragmentActivity.class, screen.getIntent()).setup(state);
+		PhoneStart.settle();
+		assertEquals("res/drawable/pic.png", text(dialog(details.get()), R.id.txtDetailDrawable_FileName));
 	}
 
 	private static void pressBack(Activity screen) {

@@ -1,6 +1,7 @@
 package jp.co.alneto.android.packageexplorer.activity.packageinfo;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,10 +22,12 @@ public  class DrawableDetailDialog extends android.support.v4.app.DialogFragment
 	private static Resources resources = null;
 	/**
 	 * Resources sit in a static field, so the last ctx passed decides what every instance decodes
-	 * from.
+	 * from. ctx's package name goes into the arguments, so a dialog restored after the process
+	 * was killed reads them again.
 	 */
 	static DrawableDetailDialog newInstance(Bundle bundle, Context ctx) {
 		DrawableDetailDialog instance = new DrawableDetailDialog();
+		bundle.putString("packagename", ctx.getPackageName());
 		instance.setArguments(bundle);
 		resources = ctx.getResources();
 		return instance;
@@ -35,6 +38,9 @@ public  class DrawableDetailDialog extends android.support.v4.app.DialogFragment
 		View view = inflater.inflate(R.layout.fragment_drawable_detail_dialog, container, false);
 		int drawableId = getArguments().getInt("drawable");
 		try {
+			if (resources == null) {
+				resources = getActivity().createPackageContext(getArguments().getString("packagename"), Context.CONTEXT_RESTRICTED).getResources();
+			}
 			ImageView imgDetailDrawable = (ImageView) view.findViewById(R.id.imgDetailDrawable);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -76,6 +82,8 @@ public  class DrawableDetailDialog extends android.support.v4.app.DialogFragment
 				txtDetailDrawable_height.setText("-");
 			}
 		} catch (Resources.NotFoundException e) {
+			// 何もしない
+		} catch (PackageManager.NameNotFoundException e) {
 			// 何もしない
 		}
 

@@ -16,8 +16,7 @@ public class PkInfoFragmentActivity extends android.support.v4.app.FragmentActiv
 	      if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	          switch (event.getKeyCode()) {
 	              case KeyEvent.KEYCODE_BACK: {
-	          		// The field is set only when savedInstanceState is null; after recreation it
-	          		// stays null and Back finishes directly.
+	          		// Without the fragment, Back finishes directly.
 	          		if(packageInfoFragment == null){
 	          			finish();
 	          			return true;
@@ -42,13 +41,16 @@ public class PkInfoFragmentActivity extends android.support.v4.app.FragmentActiv
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The fragment is created and added only on first creation.
+		// The fragment is created and added only on first creation; after recreation the
+		// restored one is looked up.
 		if(savedInstanceState == null) {
 		packageInfoFragment = new PackageInfoFragment();
 		packageInfoFragment.setArguments(getIntent().getExtras());
 		getSupportFragmentManager().beginTransaction()
 			.add(android.R.id.content, packageInfoFragment)
 			.commit();
+		} else {
+		packageInfoFragment = (PackageInfoFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		}
 	}
 }
