@@ -51,13 +51,14 @@ public class ApkListAdapter extends ResourceCursorAdapter{
         holder.updateDateView.setText(context.getString(R.string.app_updatetime)+holder.dateFormat.format(holder.date));
         
         Drawable drawable = null;
-        // For a package that no longer exists, NameNotFoundException leaves the icon view
-        // unchanged.
+        // For a package that no longer exists, NameNotFoundException clears the icon view, so a
+        // recycled row shows no other package's icon.
         try {
             drawable = packageManager.getApplicationIcon(record.packageName);
             IconCache.putDrawable(record.packageName, drawable);
             holder.iconView.setImageDrawable(IconCache.getDrawable(record.packageName));
         } catch (NameNotFoundException e) {
+            holder.iconView.setImageDrawable(null);
         }
 	}
 	
