@@ -83,7 +83,7 @@ public class ApkListFragment extends ListFragment {
     registerForContextMenu(lv);
     this.packageManager = getActivity().getPackageManager();
     View detailView = getActivity().findViewById(R.id.details);
-    this.twoPane = ((detailView != null) && (detailView.getVisibility() == 0));
+    this.twoPane = ((detailView != null) && (detailView.getVisibility() == View.VISIBLE));
 
     if (savedInstanceState != null) {
         this.currentChoice = savedInstanceState.getInt("curChoice", 0);
@@ -91,7 +91,7 @@ public class ApkListFragment extends ListFragment {
     }
 
     if (this.twoPane) {
-      getListView().setChoiceMode(1);
+      getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
       this.tabletLabelView = (TextView)getActivity().findViewById(R.id.tablet_packagelabel);
       this.tabletNameView = (TextView)getActivity().findViewById(R.id.tablet_packagename);
       this.tabletIconView = (ImageView)getActivity().findViewById(R.id.tablet_app_icon);
@@ -133,7 +133,7 @@ public class ApkListFragment extends ListFragment {
     BillingNotifier.setObserver(this.billingObserver);
     if (! this.billingService.isSupported()) {
       this.billingUnsupported = true;
-      Toast.makeText(getActivity().getApplicationContext(), getString(R.string.android_market_no_support), 0).show();
+      Toast.makeText(getActivity().getApplicationContext(), getString(R.string.android_market_no_support), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -233,7 +233,7 @@ public class ApkListFragment extends ListFragment {
       {
         String warnMessage = getActivity()
         								.getString(R.string.context_menu_error_uninstall);
-        Toast.makeText(getActivity(), warnMessage, 0).show();
+        Toast.makeText(getActivity(), warnMessage, Toast.LENGTH_SHORT).show();
       }
       break;
 
@@ -258,7 +258,7 @@ public class ApkListFragment extends ListFragment {
         startActivity(intent);
       } catch (ActivityNotFoundException e) {
         String warnMessage = getActivity().getString(R.string.context_menu_error_application_manager);
-        Toast.makeText(getActivity(), warnMessage, 0).show();
+        Toast.makeText(getActivity(), warnMessage, Toast.LENGTH_SHORT).show();
       }
       break;
 
@@ -272,7 +272,7 @@ public class ApkListFragment extends ListFragment {
       catch (ActivityNotFoundException localActivityNotFoundException2)
       {
         String warnMessage = getActivity().getString(R.string.context_menu_error_market);
-        Toast.makeText(getActivity(), warnMessage, 0).show();
+        Toast.makeText(getActivity(), warnMessage, Toast.LENGTH_SHORT).show();
       }
       break;
 
@@ -402,9 +402,9 @@ public class ApkListFragment extends ListFragment {
     try {
       boolean isSystemApp=false;
       PackageInfo packageInfo = this.packageManager
-                                .getPackageInfo(((ApplicationInfo)this.installedApps.get(position)).packageName, 8192);
+                                .getPackageInfo(((ApplicationInfo)this.installedApps.get(position)).packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 
-      if ((packageInfo.applicationInfo != null) && ((packageInfo.applicationInfo.flags & 0x1) > 0)) {
+      if ((packageInfo.applicationInfo != null) && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)) {
         isSystemApp = true;
       }
       return isSystemApp ? 1 : 0;
@@ -426,17 +426,17 @@ public class ApkListFragment extends ListFragment {
         cursor.close();
       ImageView updateRightIcon = (ImageView)getActivity().findViewById(R.id.bootRightIcon);
       if (updateRightIcon != null) {
-        updateRightIcon.setVisibility(8);
+        updateRightIcon.setVisibility(View.GONE);
       }
 
       if (this.twoPane) {
-        this.tabletLabelView.setVisibility(0);
-        this.tabletNameView.setVisibility(0);
+        this.tabletLabelView.setVisibility(View.VISIBLE);
+        this.tabletNameView.setVisibility(View.VISIBLE);
         this.tabletLabelView.setText(listLabelName);
         this.tabletNameView.setText(listPkName);
         try {
           if (this.tabletIconView != null) {
-            this.tabletIconView.setVisibility(0);
+            this.tabletIconView.setVisibility(View.VISIBLE);
             this.tabletIconView.setImageDrawable(this.packageManager.getApplicationIcon(listPkName));
           }
         } catch (PackageManager.NameNotFoundException e) {
@@ -463,7 +463,7 @@ public class ApkListFragment extends ListFragment {
         this.getFragmentManager().executePendingTransactions();
         FragmentTransaction ts = this.getFragmentManager().beginTransaction();
         ts.replace(R.id.details, pkInfoFragment);
-        ts.setTransition(4099);
+        ts.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ts.commit();
         this.shownChoice = position;
       }
@@ -524,7 +524,7 @@ public class ApkListFragment extends ListFragment {
      				this.applySortOrder("jp.co.alneto.android.tpackageexplorer.fullrelease",
               				"jp.co.alneto.android.tpackageexplorer.fullrelease", true,
               				0);
-     				Toast.makeText(getActivity().getApplicationContext(), getString(R.string.buy_complete), 0).show();
+     				Toast.makeText(getActivity().getApplicationContext(), getString(R.string.buy_complete), Toast.LENGTH_SHORT).show();
      				preference.setDebugMode(getActivity().getApplicationContext(), true);
      		   }
  			 }

@@ -1,6 +1,7 @@
 package jp.co.alneto.android.packageexplorer.activity.apklist;
 
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
  // 課金確認処理
  class PurchaseConfirmListener implements DialogInterface.OnClickListener
@@ -13,7 +14,7 @@ import android.content.DialogInterface;
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-            this.fragment.getActivity().getWindow().addFlags(128);
+            this.fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.fragment.billingService.requestPurchase("jp.co.alneto.android.tpackageexplorer.fullrelease", "");
             dialog.dismiss();
         }

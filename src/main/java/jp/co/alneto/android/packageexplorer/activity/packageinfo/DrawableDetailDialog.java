@@ -93,7 +93,7 @@ public  class DrawableDetailDialog extends android.support.v4.app.DialogFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setStyle(1, android.R.style.Theme_Holo_Dialog);
+		this.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
 	}
 
 	}
