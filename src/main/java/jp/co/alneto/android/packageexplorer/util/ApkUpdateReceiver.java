@@ -37,8 +37,7 @@ public class ApkUpdateReceiver extends BroadcastReceiver {
 				for (ApplicationInfo applicationInfo : packageInfo) {
 					int extraUid = intent.getIntExtra(Intent.EXTRA_UID, 0);
 					if (applicationInfo.uid == extraUid) {
-						PackageRecord appData = new PackageRecord();
-						appData = AppInfoFactory.createAppInfo(packageManager, applicationInfo);
+						PackageRecord appData = AppInfoFactory.createAppInfo(packageManager, applicationInfo);
 						packageList.add(appData);
 					}
 				}

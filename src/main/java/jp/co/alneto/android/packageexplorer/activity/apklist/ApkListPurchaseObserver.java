@@ -35,7 +35,6 @@ class ApkListPurchaseObserver extends PurchaseObserver {
 
 	@Override
 	public void onRestoreTransactions(RestoreTransactions restore, ResponseCode response) {
-		ResponseCode resultOk = ResponseCode.RESULT_OK;
 	}
 	@Override
 	public void onPurchaseStateChanged(PurchaseState purchaseState, String sku,

@@ -29,8 +29,7 @@ class DrawableItemClickListener implements AdapterView.OnItemClickListener {
 		}
 
 		if (isXml) {
-			Bundle bundle = new Bundle();
-			bundle = owner.createLayoutBundle(owner.fragment.drawableItems.get(i_position));
+			Bundle bundle = owner.createLayoutBundle(owner.fragment.drawableItems.get(i_position));
 			owner.fragment.showDetailDialog(bundle, false);
 		} else {
 			Bundle bundle = new Bundle();

@@ -24,8 +24,7 @@ class LayoutItemClickListener implements AdapterView.OnItemClickListener {
 		// Rows whose "layout" value is an empty string open no dialog; every row needs a "layout"
 		// entry because toString() is called on it.
 		if (!owner.fragment.valueItems.get(i_position).get("layout").toString().equals("")) {
-			Bundle bundle = new Bundle();
-			bundle = owner.createLayoutBundle(owner.fragment.valueItems.get(i_position));
+			Bundle bundle = owner.createLayoutBundle(owner.fragment.valueItems.get(i_position));
 			owner.fragment.showDetailDialog(bundle, false);
 		}
 	}

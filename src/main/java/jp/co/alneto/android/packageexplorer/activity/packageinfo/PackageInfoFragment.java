@@ -257,7 +257,7 @@ public class PackageInfoFragment extends Fragment {
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Drawable details also need packageContext to reach the other package's resources; XML
         // details only need the bundle.

@@ -110,7 +110,6 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
             // as layout_name and are parsed. Others store only the resource name for the image
             // grid.
             if (type.endsWith(".xml")) {
-                type = fragment.packageResources.getString(resourceId + index);
                 String layoutText = getLayoutXml(resourceId, index);
                 hashMap.put("drawable_id", resourceId + index);
                 hashMap.put("layout_name", type);
@@ -209,11 +208,6 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
                 // NOP
             }
         }
-
-        // id, style and attr resources are not collected.
-        if (!resourceType.equals("id") && !resourceType.equals("style")) {
-            resourceType.equals("attr");
-        }
     }
 
     /** Get the list layouts into a listview. */
@@ -263,8 +257,7 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
             fragment.manifestText = "";
             StringBuffer parsedBuffer = new StringBuffer();
             for (int i = 0; i < fragment.manifestItems.size(); i++) {
-                HashMap<String, Object> stringHash = new HashMap<String, Object>();
-                stringHash = fragment.manifestItems.get(i);
+                HashMap<String, Object> stringHash = fragment.manifestItems.get(i);
                 // Every manifest row must carry a "manifest" key; the rows are joined with
                 // newlines.
                 parsedBuffer.append(stringHash.get("manifest").toString() + "\n");

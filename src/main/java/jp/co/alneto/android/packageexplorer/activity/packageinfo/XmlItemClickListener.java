@@ -21,10 +21,9 @@ class XmlItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView i_parent, View i_view, int i_position, long i_id) {
-		Bundle bundle = new Bundle();
 		// The position indexes layoutItems directly, so that list must keep the same order as the
 		// rows shown.
-		bundle = owner.createLayoutBundle(owner.fragment.layoutItems.get(i_position));
+		Bundle bundle = owner.createLayoutBundle(owner.fragment.layoutItems.get(i_position));
 		owner.fragment.showDetailDialog(bundle, false);
 	}
 }
