@@ -81,10 +81,10 @@ public class PackageListClient {
                 break;
         }
         
-        Cursor cusor = context.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(PackageListContract.CONTENT_URI, null, where, selectionArgs, sortOrder);
         
-		return cusor;
+		return cursor;
 	}
 
 	public static PackageRecord getPackage(Context context, boolean preInstall, int orderBy, int index) {

@@ -32,9 +32,9 @@ public class ApkUpdateReceiver extends BroadcastReceiver {
 				PackageManager packageManager = context.getPackageManager();
 				// Scans every app, including ones flagged uninstalled. Several packages can share
 				// one uid, so each match becomes its own record.
-				List<ApplicationInfo> packageInfo = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+				List<ApplicationInfo> applications = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 				ArrayList<PackageRecord> packageList = new ArrayList<PackageRecord>();
-				for (ApplicationInfo applicationInfo : packageInfo) {
+				for (ApplicationInfo applicationInfo : applications) {
 					int extraUid = intent.getIntExtra(Intent.EXTRA_UID, 0);
 					if (applicationInfo.uid == extraUid) {
 						PackageRecord appData = AppInfoFactory.createAppInfo(packageManager, applicationInfo);

@@ -20,12 +20,12 @@ import jp.co.alneto.android.packageexplorer.R;
 	   /** アプリケーション名とバージョン情報の取得 */
 	   public String getVersionLabel(final Context context){
 
-	      final PackageManager pms = context.getPackageManager();
+	      final PackageManager packageManager = context.getPackageManager();
 	      String versionName = "";
 
 	      try {
 	         versionName =
-	              pms.getPackageInfo(context.getPackageName(), 0)
+	              packageManager.getPackageInfo(context.getPackageName(), 0)
 	                 .versionName;
 	      }
 	      catch (PackageManager.NameNotFoundException e) {
@@ -60,8 +60,8 @@ import jp.co.alneto.android.packageexplorer.R;
 		gestureOverlay.addOnGesturePerformedListener(new GesturePerformedListener(this, gestureLibrary));
 		gestureOverlay.setGestureVisible(true); // 軌跡を表示する
 
-		Button btnSubmit = (Button) findViewById(R.id.aboutButtonOk);
-		btnSubmit.setOnClickListener(new FinishClickListener(this));
+		Button okButton = (Button) findViewById(R.id.aboutButtonOk);
+		okButton.setOnClickListener(new FinishClickListener(this));
 
 		//////////////////////////////////////////////////
 		/////AppName_Version

@@ -229,7 +229,7 @@ public class ApkListFragment extends ListFragment {
       try {
         startActivity(intent);
       }
-      catch (ActivityNotFoundException localActivityNotFoundException1)
+      catch (ActivityNotFoundException e)
       {
         String warnMessage = getActivity()
         								.getString(R.string.context_menu_error_uninstall);
@@ -269,7 +269,7 @@ public class ApkListFragment extends ListFragment {
       {
         startActivity(marketIntent);
       }
-      catch (ActivityNotFoundException localActivityNotFoundException2)
+      catch (ActivityNotFoundException e)
       {
         String warnMessage = getActivity().getString(R.string.context_menu_error_market);
         Toast.makeText(getActivity(), warnMessage, Toast.LENGTH_SHORT).show();
@@ -408,7 +408,7 @@ public class ApkListFragment extends ListFragment {
         isSystemApp = true;
       }
       return isSystemApp ? 1 : 0;
-    } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+    } catch (PackageManager.NameNotFoundException e) {
     }
     return 0;
   }
@@ -443,11 +443,11 @@ public class ApkListFragment extends ListFragment {
           e.printStackTrace();
         }
       }
-      Bundle s = new Bundle();
-      s.putInt("position", position);
-      s.putString("packagename", listPkName);
-      s.putCharSequence("labelname", listLabelName);
-      showPackageDetails(s);
+      Bundle arguments = new Bundle();
+      arguments.putInt("position", position);
+      arguments.putString("packagename", listPkName);
+      arguments.putCharSequence("labelname", listLabelName);
+      showPackageDetails(arguments);
     }
   }
 

@@ -68,9 +68,9 @@ public class DrawableAdapter extends SimpleAdapter{
 
 		// The parent must be a GridView. "drawable_id" must be present, or unboxing throws
 		// NullPointerException.
-		GridView grieView = (GridView) parent;
+		GridView gridView = (GridView) parent;
 		@SuppressWarnings("unchecked")
-		Map<String, Integer> map = (Map<String, Integer>) grieView.getItemAtPosition(position);
+		Map<String, Integer> map = (Map<String, Integer>) gridView.getItemAtPosition(position);
 
 		int drawableId=map.get("drawable_id");
 		// Sorts by the extension of the resource's string value: .xml gets the XML icon, anything

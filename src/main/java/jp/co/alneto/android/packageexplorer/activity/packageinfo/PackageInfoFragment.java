@@ -188,16 +188,16 @@ public class PackageInfoFragment extends Fragment {
     final void updatePathText() {
         // Joins the first pathDepth segments, each with a leading slash; for example {"fonts",
         // "ttf"} at depth 2 shows "/fonts/ttf", and depth 0 shows "/".
-        EditText mySpinner = (EditText) getActivity().findViewById(R.id.edtAssetsDirectory);
+        EditText pathEdit = (EditText) getActivity().findViewById(R.id.edtAssetsDirectory);
         StringBuffer pathText = new StringBuffer();
         if (pathDepth > 0) {
             for (int i = 0; i < pathDepth; i++) {
                 pathText.append("/" + pathSegments[i].toString());
             }
-            mySpinner.setText(pathText.toString());
+            pathEdit.setText(pathText.toString());
         }
         else {
-            mySpinner.setText("/");
+            pathEdit.setText("/");
         }
     }
 
@@ -422,7 +422,7 @@ public class PackageInfoFragment extends Fragment {
         }
 
         if (getView() != null && packageName != null) {
-            PackageManager pkgmang = getActivity().getPackageManager();
+            PackageManager packageManager = getActivity().getPackageManager();
 
             initViews();
 
@@ -436,7 +436,7 @@ public class PackageInfoFragment extends Fragment {
                 packageContext = getActivity().createPackageContext(packageName, Context.CONTEXT_RESTRICTED);
                 packageResources = packageContext.getResources();
                 if (iconView != null) {
-                    iconView.setImageDrawable(pkgmang.getApplicationIcon(packageName));
+                    iconView.setImageDrawable(packageManager.getApplicationIcon(packageName));
                 }
 
                 // show certificate details.

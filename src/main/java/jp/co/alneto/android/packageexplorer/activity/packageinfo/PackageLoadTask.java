@@ -32,11 +32,11 @@ public class PackageLoadTask extends AsyncTask<String, Void, Boolean> {
     /**
      * Instantiates a new package load task.
      *
-     * @param activity the fragment
+     * @param fragment the fragment
      */
-    public PackageLoadTask(final PackageInfoFragment activity) {
+    public PackageLoadTask(final PackageInfoFragment fragment) {
         super();
-        this.fragment = activity;
+        this.fragment = fragment;
     }
 
     /**
