@@ -440,7 +440,7 @@ public class PackageInfoFragment extends Fragment {
                 }
 
                 // show certificate details.
-                PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(packageName,
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
                         PackageManager.GET_SIGNATURES);
                 // Each signature overwrites certificateText, so only the last certificate is kept.
                 // Any of the caught failures ends this block silently and leaves the later fields
